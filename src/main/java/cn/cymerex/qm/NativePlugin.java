@@ -101,8 +101,7 @@ public class NativePlugin extends StandardFeature {
             qiandaoIntent.putExtra("clientId", array.optString(3));
             qiandaoIntent.putExtra("gz", array.optBoolean(4));
             qiandaoIntent.putExtra("page", array.optInt(5));
-            // Both page and pageSize are read from index 5 for this action.
-            qiandaoIntent.putExtra("pageSize", array.optInt(5));
+            qiandaoIntent.putExtra("pageSize", array.optInt(6));
         } else if (appName.equals(mAppMyGzDel)) {
             qiandaoIntent.putExtra("userId", array.optLong(2));
             qiandaoIntent.putExtra("clientId", array.optString(3));
