@@ -38,13 +38,15 @@ class Page implements IWebview {
                 + " keep=" + keepCallback);
     }
 
-    /** Calls the method with the JSON array of arguments, then lets the app answer. */
+    /** Calls the method with the JSON array of arguments, then lets the app answer, shop requests included. */
     void call(String method, String arguments) throws Exception {
         Method called = NativePlugin.class.getMethod(method, IWebview.class, JSONArray.class);
         Object value = called.invoke(plugin, this, new JSONArray(arguments));
         if (called.getReturnType() != void.class) {
             lines.add("return " + value);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        PluginBroadcast.requests.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,12 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.ShopServer;
 import standin.SignInService;
 
 /**
  * Does the HTML5+ runtime's part: launches SDK_WebApp and makes the page's calls, a line each in
- * the file -Dpage names, with the sign-in accounts from the file -Ddata names, and prints what
- * the page gets back. Kept out of the test run; see the README.
+ * the file -Dpage names, with the sign-in accounts and the shop replies from the file -Ddata
+ * names, and prints what the page gets back. Kept out of the test run; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppExample {
@@ -28,6 +29,9 @@ public class WebAppExample {
         if (data.optBoolean("jd")) {
             SignInService.JD.give("jd", null, null);
         }
+        JSONObject replies = data.optJSONObject("replies");
+        ShopServer shop = new ShopServer(replies == null ? new JSONObject() : replies);
+        PluginBroadcast.shopHost = shop.host();
         Page page = new Page(Robolectric.setupActivity(SDK_WebApp.class));
         int printed = 0;
         for (String line : Files.readAllLines(Path.of(System.getProperty("page")))) {
@@ -39,5 +43,6 @@ public class WebAppExample {
                 System.out.println(page.lines.get(printed));
             }
         }
+        shop.stop();
     }
 }
