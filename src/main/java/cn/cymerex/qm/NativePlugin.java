@@ -193,9 +193,8 @@ public class NativePlugin extends StandardFeature {
 
         try {
             // The synchronous variant expects a real JSON array at index 0. If it is missing,
-            // optJSONArray returns null and getString throws a NullPointerException, which is not
-            // caught here.
-            JSONArray TmpArray = array.optJSONArray(0);
+            // getJSONArray throws a JSONException, caught below.
+            JSONArray TmpArray = array.getJSONArray(0);
             String v1 = TmpArray.getString(0);
             String v2 = TmpArray.getString(1);
             String v3 = TmpArray.getString(2);
