@@ -56,11 +56,11 @@ public class NativePlugin extends StandardFeature {
 
         Context context = webview.getContext();
 
-        Intent qiandaoIntent = new Intent("cn.cymerex");
+        Intent intent = new Intent("cn.cymerex");
         // Restricting the broadcast to this package means only PluginBroadcast receivers inside
         // the app see the action.
-        qiandaoIntent.setPackage(context.getPackageName());
-        qiandaoIntent.putExtra("action", appName);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("action", appName);
 
         // "my" stores a second, separate callback that only callLoginChangedJs uses, so
         // login-state pushes survive later requests that replace mCallbackId. This action is still
@@ -71,98 +71,98 @@ public class NativePlugin extends StandardFeature {
         }else if (appName.equals(mAppMyDd)) {
             // For list actions page and pageSize come last; the index each field is read from
             // differs per action and must match the JS caller's argument order.
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("query", array.optString(4));
-            qiandaoIntent.putExtra("page", array.optInt(5));
-            qiandaoIntent.putExtra("pageSize", array.optInt(6));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("query", array.optString(4));
+            intent.putExtra("page", array.optInt(5));
+            intent.putExtra("pageSize", array.optInt(6));
         }  else if (appName.equals(mAppMyHb)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("cate", array.optInt(4));
-            qiandaoIntent.putExtra("page", array.optInt(5));
-            qiandaoIntent.putExtra("pageSize", array.optInt(6));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("cate", array.optInt(4));
+            intent.putExtra("page", array.optInt(5));
+            intent.putExtra("pageSize", array.optInt(6));
         } else if (appName.equals(mAppMyTx)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("page", array.optInt(4));
-            qiandaoIntent.putExtra("pageSize", array.optInt(5));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("page", array.optInt(4));
+            intent.putExtra("pageSize", array.optInt(5));
         } else if (appName.equals(mAppMySc)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("page", array.optInt(4));
-            qiandaoIntent.putExtra("pageSize", array.optInt(5));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("page", array.optInt(4));
+            intent.putExtra("pageSize", array.optInt(5));
         } else if (appName.equals(mAppMyScDel)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("id", array.optLong(4));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("id", array.optLong(4));
         }else if (appName.equals(mAppMyGz)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("gz", array.optBoolean(4));
-            qiandaoIntent.putExtra("page", array.optInt(5));
-            qiandaoIntent.putExtra("pageSize", array.optInt(6));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("gz", array.optBoolean(4));
+            intent.putExtra("page", array.optInt(5));
+            intent.putExtra("pageSize", array.optInt(6));
         } else if (appName.equals(mAppMyGzDel)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("id", array.optLong(4));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("id", array.optLong(4));
         }else if (appName.equals(mAppMyJj)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("page", array.optInt(4));
-            qiandaoIntent.putExtra("pageSize", array.optInt(5));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("page", array.optInt(4));
+            intent.putExtra("pageSize", array.optInt(5));
         } else if (appName.equals(mAppMyJjDel)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("id", array.optLong(4));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("id", array.optLong(4));
         }  else if (appName.equals(mAppGetInfo)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
         } else if (appName.equals(mAppGetCnt)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
         } else if (appName.equals(mAppQiandao)) {
-            qiandaoIntent.putExtra("userId", array.optLong(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
+            intent.putExtra("userId", array.optLong(2));
+            intent.putExtra("clientId", array.optString(3));
         } else if (appName.equals(mAppTx)) {
             // For appTx the userId sits at index 4, after the account fields, unlike the actions
             // that put it at 2.
-            qiandaoIntent.putExtra("zfbZh", array.optString(2));
-            qiandaoIntent.putExtra("jfb", array.optString(3));
-            qiandaoIntent.putExtra("userId", array.optLong(4));
-            qiandaoIntent.putExtra("userName", array.optString(5));
-            qiandaoIntent.putExtra("clientId", array.optString(6));
+            intent.putExtra("zfbZh", array.optString(2));
+            intent.putExtra("jfb", array.optString(3));
+            intent.putExtra("userId", array.optLong(4));
+            intent.putExtra("userName", array.optString(5));
+            intent.putExtra("clientId", array.optString(6));
         } else if (appName.equals(mAppSetZfb)) {
-            qiandaoIntent.putExtra("zfbZh", array.optString(2));
-            qiandaoIntent.putExtra("zfbName", array.optString(3));
-            qiandaoIntent.putExtra("userId", array.optLong(4));
-            qiandaoIntent.putExtra("clientId", array.optString(5));
+            intent.putExtra("zfbZh", array.optString(2));
+            intent.putExtra("zfbName", array.optString(3));
+            intent.putExtra("userId", array.optLong(4));
+            intent.putExtra("clientId", array.optString(5));
         } else if (appName.equals(mAppGetInfo)) {
-            qiandaoIntent.putExtra("zfbZh", array.optString(2));
-            qiandaoIntent.putExtra("zfbName", array.optString(3));
-            qiandaoIntent.putExtra("userId", array.optLong(4));
-            qiandaoIntent.putExtra("clientId", array.optString(5));
+            intent.putExtra("zfbZh", array.optString(2));
+            intent.putExtra("zfbName", array.optString(3));
+            intent.putExtra("userId", array.optLong(4));
+            intent.putExtra("clientId", array.optString(5));
         }else if(appName.equals(mAppPlatformLogin)) {
-            qiandaoIntent.putExtra("platform", array.optString(2));
-            qiandaoIntent.putExtra("platformName", array.optString(3));
-            qiandaoIntent.putExtra("platformId", array.optString(4));
-            qiandaoIntent.putExtra("platformPic", array.optString(5));
-            qiandaoIntent.putExtra("clientId", array.optString(6));
+            intent.putExtra("platform", array.optString(2));
+            intent.putExtra("platformName", array.optString(3));
+            intent.putExtra("platformId", array.optString(4));
+            intent.putExtra("platformPic", array.optString(5));
+            intent.putExtra("clientId", array.optString(6));
         }else if(appName.equals(mAppPlatformAdd)) {
-            qiandaoIntent.putExtra("platform", array.optString(2));
-            qiandaoIntent.putExtra("platformName", array.optString(3));
-            qiandaoIntent.putExtra("platformId", array.optString(4));
-            qiandaoIntent.putExtra("platformPic", array.optString(5));
-            qiandaoIntent.putExtra("clientId", array.optString(6));
-            qiandaoIntent.putExtra("userId", array.optLong(7));
+            intent.putExtra("platform", array.optString(2));
+            intent.putExtra("platformName", array.optString(3));
+            intent.putExtra("platformId", array.optString(4));
+            intent.putExtra("platformPic", array.optString(5));
+            intent.putExtra("clientId", array.optString(6));
+            intent.putExtra("userId", array.optLong(7));
         }else if(appName.equals(mAppPlatformDelete)) {
-            qiandaoIntent.putExtra("platform", array.optString(2));
-            qiandaoIntent.putExtra("clientId", array.optString(3));
-            qiandaoIntent.putExtra("userId", array.optLong(4));
+            intent.putExtra("platform", array.optString(2));
+            intent.putExtra("clientId", array.optString(3));
+            intent.putExtra("userId", array.optLong(4));
         }
 
         // Sent even when appName matches no branch, carrying only "action".
-        context.sendBroadcast(qiandaoIntent);
+        context.sendBroadcast(intent);
     }
 
     //调用在Html里的java代码
