@@ -35,10 +35,10 @@ class PluginBroadcast extends BroadcastReceiver {
     /** Sends the shop requests one after another, off the main thread. */
     static final ExecutorService requests = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private SDK_WebApp pContext;
+    private SDK_WebApp webApp;
 
-    public PluginBroadcast(SDK_WebApp context) {
-        pContext = context;
+    public PluginBroadcast(SDK_WebApp webApp) {
+        this.webApp = webApp;
     }
 
     @Override
@@ -46,10 +46,10 @@ class PluginBroadcast extends BroadcastReceiver {
         // The action is compared with equals on this value, so a broadcast without an "action"
         // extra throws a NullPointerException here in onReceive.
         String action = intent.getStringExtra("action");
-        // getExtras returns null when the intent carries no extras, so logging bds assumes the
+        // getExtras returns null when the intent carries no extras, so logging extras assumes the
         // sender always sets at least "action".
-        Bundle bds = intent.getExtras();
-        android.util.Log.println(Log.DEBUG, "snapbuyxz", bds.toString());
+        Bundle extras = intent.getExtras();
+        android.util.Log.println(Log.DEBUG, "snapbuyxz", extras.toString());
 
         if (action.equals(NativePlugin.mAppTx)) {
             String zfbZh = intent.getStringExtra("zfbZh");
@@ -199,13 +199,13 @@ class PluginBroadcast extends BroadcastReceiver {
         }else if (action.equals(NativePlugin.mAppLogin)) {
             // These three account actions carry no extras and only forward to SDK_WebApp with a
             // null argument.
-            pContext.login(null);
+            webApp.login(null);
         } else if (action.equals(NativePlugin.mAppLoginJd)) {
-            pContext.loginJd(null);
+            webApp.loginJd(null);
         }else if (action.equals(NativePlugin.mAppLogoutJd)) {
-            pContext.logoutJd(null);
+            webApp.logoutJd(null);
         } else {
-            pContext.logout(null);
+            webApp.logout(null);
         }
 
     }
