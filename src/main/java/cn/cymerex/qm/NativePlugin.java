@@ -44,7 +44,7 @@ public class NativePlugin extends StandardFeature {
 
     //调用在Html里的java代码
     public void PluginFunction(IWebview webview, JSONArray array) {
-        android.util.Log.println(Log.DEBUG, "snapbuyxz", array.toString());
+        Log.println(Log.DEBUG, "snapbuyxz", array.toString());
 
         // Argument layout is index 0 = JS callback id, index 1 = action name, and indexes 2 and up
         // are action-specific. The opt* getters return "", 0 or false for missing indexes instead

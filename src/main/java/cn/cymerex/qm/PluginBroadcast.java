@@ -49,7 +49,7 @@ class PluginBroadcast extends BroadcastReceiver {
         // getExtras returns null when the intent carries no extras, so logging extras assumes the
         // sender always sets at least "action".
         Bundle extras = intent.getExtras();
-        android.util.Log.println(Log.DEBUG, "snapbuyxz", extras.toString());
+        Log.println(Log.DEBUG, "snapbuyxz", extras.toString());
 
         if (action.equals(NativePlugin.mAppTx)) {
             String zfbZh = intent.getStringExtra("zfbZh");
