@@ -174,11 +174,11 @@ public class NativePlugin extends StandardFeature {
         try {
             // Index 1 must be a JSON array encoded as a string, and at least four elements are
             // required. For example, "[\"a\",\"b\",\"c\",\"d\"]" gives "a-b-c-d".
-            JSONArray TmpArray = new JSONArray(array.optString(1));
-            String v1 = TmpArray.getString(0);
-            String v2 = TmpArray.getString(1);
-            String v3 = TmpArray.getString(2);
-            String v4 = TmpArray.getString(3);
+            JSONArray arguments = new JSONArray(array.optString(1));
+            String v1 = arguments.getString(0);
+            String v2 = arguments.getString(1);
+            String v3 = arguments.getString(2);
+            String v4 = arguments.getString(3);
             result = v1 + "-" + v2 + "-" + v3 + "-" + v4;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -194,11 +194,11 @@ public class NativePlugin extends StandardFeature {
         try {
             // The synchronous variant expects a real JSON array at index 0. If it is missing,
             // getJSONArray throws a JSONException, caught below.
-            JSONArray TmpArray = array.getJSONArray(0);
-            String v1 = TmpArray.getString(0);
-            String v2 = TmpArray.getString(1);
-            String v3 = TmpArray.getString(2);
-            String v4 = TmpArray.getString(3);
+            JSONArray arguments = array.getJSONArray(0);
+            String v1 = arguments.getString(0);
+            String v2 = arguments.getString(1);
+            String v3 = arguments.getString(2);
+            String v4 = arguments.getString(3);
             ret = new JSONObject();
             ret.putOpt("RetArgu1", v1);
             ret.putOpt("RetArgu2", v2);
